@@ -1,0 +1,7 @@
+/**
+ * Pairs a training image name with its distance from the query.
+ */
+public class NameAndNum{
+	String name="";
+	double num=0.0;
+}
