@@ -53,6 +53,7 @@ public class Eigenface
 		// faces
 		for (int i = 0; i < numImages; i++)
 		{
+			progress = 100 * i / numImages;
 			// Create image from filename
 			Image image = tk.getImage(imageNames[i]);
 			tracker.addImage(image, i);
@@ -161,6 +162,7 @@ public class Eigenface
 		}
 
 		hasTrained = true;
+		progress = 100;
 	}
 
 	/**
@@ -292,6 +294,7 @@ public class Eigenface
 
 		for (int i = 0; i < numImages; i++)
 		{
+			System.out.println("Match " + i + " (" + likeness[i].name + ") has likeness of " + likeness[i].num + "%");
 		}
 
 		return likeness;

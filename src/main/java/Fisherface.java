@@ -78,6 +78,7 @@ public void train(String[] imageNames){
 			this.imageNames=imageNames;
 			BufferedImage[] faceImage=new BufferedImage[numImages];  //holds the images
 			for(int i=0;i<numImages;i++){   //load images
+				progress=100*i/numImages;
 				System.out.println("processing image "+imageNames[i]);
 				Image image = tk.getImage(imageNames[i]);
 				tracker.addImage(image,i);
@@ -261,6 +262,7 @@ public void train(String[] imageNames){
 		// classify compares against these rows.
 		PCA=(PCA_temp.times(mA.transpose())).transpose().getArray();
 		hasTrained = true;
+		progress=100;
 }
 
 	/* 
@@ -292,9 +294,8 @@ public void train(String[] imageNames){
 
 			BufferedImage[] bi=new BufferedImage[numImages];
 			for(int i=0;i<numImages;i++){
-			// min and max both start at 0, so the range always includes 0. An all-zero row makes
-			// max-shiftValue zero and throws ArithmeticException. The integer scale is 0 whenever
-			// the range exceeds 255. A range of -100..50 gives a scale of 1.
+			// min and max both start at 0, so the range always includes 0. The scale is a double,
+			// as in FaceLibrary.getNormalisedImage: a range of -100..50 gives a scale of 1.7.
 			int max=0;
 					int min=0;
 					for(int j=0;j<diffVals[i].length;j++){
@@ -302,7 +303,7 @@ public void train(String[] imageNames){
 								if(diffVals[i][j]<min) min=diffVals[i][j];
 					}
 			int shiftValue=min;
-					int scaleFactor= 255/(max-shiftValue);
+					double scaleFactor= 255.0/(max-shiftValue);
 					byte[] diffImage=new byte[width*height];
 					for(int j=0;j<width*height;j++){
 							diffImage[j]=(byte)((diffVals[i][j]-shiftValue)*scaleFactor);

@@ -46,6 +46,7 @@ public class KPCA{
                 this.imageNames=imageNames; 
                 BufferedImage[] faceImage=new BufferedImage[numImages];  //holds the images
                 for(int i=0;i<numImages;i++){   //load images
+                        progress=100*i/numImages;
                         System.out.println("processing image "+imageNames[i]);
                         Image image = tk.getImage(imageNames[i]);
                         tracker.addImage(image,i);
@@ -163,7 +164,7 @@ public class KPCA{
                 Matrix eigenVectorMatrix = ED.getV();
 	        eigenVectorMatrix.times(eigenValueMatrix).times(eigenVectorMatrix.inverse());
                 
-                eigVector = eigenVectorMatrix.getArray();
+                eigVector = eigenVectorMatrix.times(new Matrix(a)).getArray();
                 // Same max normalisation as in Fisherface: a row with no positive entry divides by
                 // 0, and abs makes every entry non-negative.
                 for(int i=0;i<numImages;i++){
@@ -190,6 +191,7 @@ public class KPCA{
                         }
                 }
                 hasTrained = true;
+                progress=100;
         }
 
 	/*
@@ -199,15 +201,15 @@ public class KPCA{
          * dimensions as training images.
          */
 
-	// casts the eigenvector values directly to bytes and stores them as an image
+	// scales the normalised eigenvector values to the grey range and stores them as an image
         public BufferedImage[] getKPCs(){
                 BufferedImage[] bi=new BufferedImage[numImages];
                 for(int i=0;i<numImages;i++){
                         byte[] kPCs=new byte[width*height];
                         for(int j=0;j<width*height;j++){
-                                // The cast keeps only the integer part, so normalised values
-                                // mostly become 0 or 1.
-                                kPCs[j]=(byte)eigVector[i][j];
+                                // Normalised values run from 0 to about 1.5, so the grey
+                                // level is capped at 255.
+                                kPCs[j]=(byte)Math.min(255,eigVector[i][j]*255);
                         }
                         bi[i] = new BufferedImage(width,height,BufferedImage.TYPE_BYTE_GRAY);
                         WritableRaster wr = bi[i].getRaster();

@@ -539,8 +539,9 @@ public class faceDemo extends JApplet {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					edgeLabel.setVisible(false);
-					// The loop runs over the arrays from the last training run; for smaller
-					// training sets the extra slots keep whatever visibility they had before.
+					// Every slot is hidden first, so only those of the last training run's
+					// arrays show, also after a switch to a smaller training set.
+					for (JLabel slot : differenceImages) slot.setVisible(false);
 					for (int d=0; d<DiffImArray.length; d++)
 					{
 						// Thumbnails are scaled to 46x56, one quarter of the 184x224 face size in
@@ -557,6 +558,7 @@ public class faceDemo extends JApplet {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					edgeLabel.setVisible(false);
+					for (JLabel slot : differenceImages) slot.setVisible(false);
 					for (int d=0; d<EigenfacesArray.length; d++)
 					{
 						differenceImages[d].setIcon(new ImageIcon(EigenfacesArray[d].getScaledInstance(46, 56, Image.SCALE_SMOOTH)));

@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+public class KPCATest
+{
+	static final String[] FACES = { "face1.png", "face2.png", "face3.png", "face4.png", "face5.png" };
+
+	@Test
+	public void programWritesAverageAndPrintsAFiniteLikenessForEachFace()
+	{
+		new File("averageFace.png").delete();
+		String printed = Printed.by(KPCA::main);
+
+		assertTrue(new File("averageFace.png").isFile());
+		for (String face : FACES)
+		{
+			Matcher likeness = Pattern.compile("Input image has (\\S+) likeness to image " + Pattern.quote(face) + "\n").matcher(printed);
+			assertTrue(printed, likeness.find());
+			double distance = Double.parseDouble(likeness.group(1));
+			assertTrue(face + ": " + distance, Double.isFinite(distance));
+			if (face.equals("face1.png")) assertEquals(0.0, distance, 0);
+		}
+	}
+
+	@Test
+	public void classifyFindsTheTrainedFaceAndKPCsAreNotBlack()
+	{
+		KPCA kpca = new KPCA();
+		kpca.train(FACES);
+		assertEquals(100, kpca.getProgress());
+		kpca.classify("face3.png");
+		assertEquals("face3.png", kpca.getMatchImage());
+
+		BufferedImage[] kpcs = kpca.getKPCs();
+		assertEquals(5, kpcs.length);
+		for (BufferedImage kpc : kpcs)
+		{
+			assertEquals(92, kpc.getWidth());
+			assertEquals(112, kpc.getHeight());
+			// The largest normalised value, 1, is white.
+			assertEquals(255, Arrays.stream(kpc.getRaster().getSamples(0, 0, 92, 112, 0, (int[]) null)).max().getAsInt());
+		}
+	}
+
+	@Test
+	public void classifyBeforeTrainFindsNoMatch()
+	{
+		KPCA kpca = new KPCA();
+		kpca.classify("face1.png");
+		assertNull(kpca.getMatchImage());
+	}
+}
