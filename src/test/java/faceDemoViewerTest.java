@@ -16,7 +16,7 @@ public class faceDemoViewerTest
 {
 	faceDemo demo;
 
-	@Test
+	@Test(timeout = 300000)
 	public void trainsMatchesAndShowsOneThumbnailPerImageOfTheSet() throws Exception
 	{
 		faceDemoViewer.main(new String[0]);
