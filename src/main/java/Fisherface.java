@@ -357,8 +357,8 @@ public void train(String[] imageNames){
 	public NameAndNum[] classify(String imageName) throws Exception{ 
 			if(!hasTrained) throw new Exception("Must perform training before classification");
 			Image image = tk.getImage(imageName);
-	// ID 1 is reused here. The input is not cropped, so it must be at least width x height; only
-	// its top-left width x height region is read.
+	// ID 1 is reused here. The input is cropped to the centred width x height region, as train
+	// crops its images, so it must be at least width x height.
 	tracker.addImage(image,1);
 	try {
 		tracker.waitForID(1);
@@ -366,6 +366,7 @@ public void train(String[] imageNames){
 		e.printStackTrace();
 	}
 	BufferedImage face = FaceLibrary.createBufferedImage(image, BufferedImage.TYPE_BYTE_GRAY);
+	face = face.getSubimage((face.getWidth()-width)/2,(face.getHeight()-height)/2,width,height);
 	int[] imageDiff = subtractAverage(face);
 
 	double[] ImageDiff = new double[width*height];

@@ -224,6 +224,7 @@ public class KPCA{
          * A training image at distance 0 is stored as the match image.
          */
         public void classify(String imageName) {
+                matchImage=null;
                 if(!hasTrained){
                         System.err.println("ERROR: Must perform training first");
                         return;
@@ -251,8 +252,8 @@ public class KPCA{
                 for(int i=0; i<numImages; i++){
                         double likeness=euclideanDistance(weight, weights[i]);
                         System.out.println("Input image has "+likeness+" likeness to image "+imageNames[i]);
-                        // Only an exact distance of 0 counts as a match. Otherwise an earlier
-                        // match stays, and when several images match the last one wins.
+                        // Only an exact distance of 0 counts as a match. When several images
+                        // match, the last one wins.
                         if(likeness==0){
                                 matchImage=imageNames[i];
                         }

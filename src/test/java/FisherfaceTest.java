@@ -51,6 +51,16 @@ public class FisherfaceTest
 			assertTrue("difference image " + i + " is black", Arrays.stream(diffs[i].getRaster().getSamples(0, 0, 70, 70, 0, (int[]) null)).max().getAsInt() > 0);
 	}
 
+	@Test
+	public void otherPosesOfThreePeopleRankTheirOwnPersonFirst() throws Exception
+	{
+		Fisherface fisherface = new Fisherface();
+		fisherface.train(new String[] { "face12-1.png", "face12-2.png", "face25-1.png", "face25-2.png", "face38-1.png", "face38-2.png" });
+		for (String person : new String[] { "face12-", "face25-", "face38-" })
+			for (int pose = 3; pose <= 10; pose++)
+				assertTrue(person + pose, fisherface.classify(person + pose + ".png")[0].name.startsWith(person));
+	}
+
 	@Test(expected = Exception.class)
 	public void classifyBeforeTrainThrows() throws Exception
 	{

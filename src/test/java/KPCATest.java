@@ -32,13 +32,15 @@ public class KPCATest
 	}
 
 	@Test
-	public void classifyFindsTheTrainedFaceAndKPCsAreNotBlack()
+	public void classifyFindsOnlyATrainedFaceAndKPCsAreNotBlack()
 	{
 		KPCA kpca = new KPCA();
 		kpca.train(FACES);
 		assertEquals(100, kpca.getProgress());
 		kpca.classify("face3.png");
 		assertEquals("face3.png", kpca.getMatchImage());
+		kpca.classify("face3-1.png");
+		assertNull("no training image is at distance 0", kpca.getMatchImage());
 
 		BufferedImage[] kpcs = kpca.getKPCs();
 		assertEquals(5, kpcs.length);
