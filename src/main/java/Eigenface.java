@@ -117,31 +117,27 @@ public class Eigenface
 		eigValue = diag(E.getD().getArray());
 		eigVector = E.getV().getArray();
 
-		// The eigenvectors of the small numImages x numImages matrix A*A^T are mapped back to
-		// pixel space by multiplying with A, so each row becomes an eigenface of width*height
-		// values without forming the full pixel covariance matrix.
+		// The eigenvectors of the small numImages x numImages matrix A*A^T are the columns of V;
+		// V^T times A maps them back to pixel space, so each row becomes an eigenface of
+		// width*height values without forming the full pixel covariance matrix.
 		Matrix mEigVector = new Matrix(eigVector, numImages, numImages);
-		Matrix mEigFaces = mEigVector.times(mA);
+		Matrix mEigFaces = mEigVector.transpose().times(mA);
 		eigVector = mEigFaces.getArray();
 
 		normEigVector = new double[eigVector.length][eigVector[0].length];
 
 		for (int i = 0; i < numImages; i++)
 		{
-			// The divisor is the largest positive entry; if a row has no positive value, max stays
-			// 0 and every entry becomes infinite or NaN.
-			double max = 0;
+			// Each eigenface is scaled to unit length and keeps its signs, so the weights are
+			// projections onto an orthonormal basis.
+			double norm = 0;
 			for (int j = 0; j < eigVector[i].length; j++)
 			{
-				if (eigVector[i][j] > max) {
-					max = eigVector[i][j];
-				}
+				norm += eigVector[i][j] * eigVector[i][j];
 			}
 			for (int j = 0; j < eigVector[i].length; j++)
 			{
-				// Taking the absolute value makes every normalised entry non-negative, so the sign
-				// of the eigenface is dropped before weights are computed.
-				normEigVector[i][j] = Math.abs(eigVector[i][j] / max);
+				normEigVector[i][j] = eigVector[i][j] / Math.sqrt(norm);
 			}
 		}
 
@@ -155,9 +151,8 @@ public class Eigenface
 				// dot product of |temp| = normEigVec * (w - m)
 				for (int pix = 0; pix < width * height; pix++)
 					temp += normEigVector[j][pix] * diffVals[image][pix];
-				// Weights are stored as magnitudes, so classification compares absolute
-				// projections rather than signed ones.
-				weights[image][j] = Math.abs(temp);
+				// Weights keep their signs, so classification compares signed projections.
+				weights[image][j] = temp;
 			}
 		}
 
@@ -256,6 +251,7 @@ public class Eigenface
 		{
 			e.printStackTrace();
 		}
+		tracker.removeImage(image, 1);
 		BufferedImage face = (BufferedImage) FaceLibrary.createBufferedImage(image, BufferedImage.TYPE_BYTE_GRAY);
 		int[] imageDiff = subtractAverage(face);
 		double[] weight = new double[numImages];
@@ -269,7 +265,7 @@ public class Eigenface
 				for (int pix = 0; pix < width * height; pix++)
 					temp += normEigVector[j][pix] * imageDiff[pix];
 				// The outer loop only repeats the same work; weight[j] depends on j alone.
-				weight[j] = Math.abs(temp);
+				weight[j] = temp;
 			}
 		}
 
@@ -329,7 +325,9 @@ public class Eigenface
 		{
 			ImageIO.write(e.getAverageImage(), "png", new File("average.png"));
 		} catch (Exception e1)
-		{}
+		{
+			e1.printStackTrace();
+		}
 
 		BufferedImage[] bi = e.getDiffImages();
 		for (int i = 0; i < bi.length; i++)
@@ -337,7 +335,9 @@ public class Eigenface
 			{
 				ImageIO.write(bi[i], "png", new File("diff-" + i + ".png"));
 			} catch (Exception e1)
-			{}
+			{
+				e1.printStackTrace();
+			}
 
 		bi = e.getEigenfaces();
 		for (int i = 0; i < bi.length; i++)
@@ -345,7 +345,9 @@ public class Eigenface
 			{
 				ImageIO.write(bi[i], "png", new File("eig-" + i + ".png"));
 			} catch (Exception e1)
-			{}
+			{
+				e1.printStackTrace();
+			}
 
 		try
 		{

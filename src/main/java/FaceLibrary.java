@@ -12,6 +12,7 @@ public class FaceLibrary
 		BufferedImage bi = new BufferedImage(image.getWidth(null), image.getHeight(null), imageType);
 		Graphics2D g2 = bi.createGraphics();
 		g2.drawImage(image, null, null);
+		g2.dispose();
 		return bi;
 	}
 

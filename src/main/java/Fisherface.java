@@ -150,20 +150,18 @@ public void train(String[] imageNames){
 		eigValue = diag(E.getD().getArray());
 		eigVector = E.getV().getArray();
 		Matrix mEigVector = new Matrix(eigVector,numImages,numImages);
-			// V (N x N) times A (N x P) gives one pixel-length eigenface per row, indexed
-			// [face][pixel].
-			eigVector = mEigVector.times(mA).getArray();
+			// The eigenvectors are the columns of V, so V^T (N x N) times A (N x P) gives one
+			// pixel-length eigenface per row, indexed [face][pixel].
+			eigVector = mEigVector.transpose().times(mA).getArray();
 		normEigVector=new double [eigVector.length][eigVector[0].length];
 		for(int i=0;i<numImages;i++){
-				double max=0.0;
+				double norm=0.0;
 				for(int j=0;j<eigVector[i].length;j++){
-						// max starts at 0. A row with no positive entry leaves max at 0, and the
-						// division below then gives Infinity or NaN. Math.abs makes every
-						// normalised value non-negative.
-						if(eigVector[i][j]>max) max=eigVector[i][j];
+						// Each eigenface is scaled to unit length and keeps its signs.
+						norm+=eigVector[i][j]*eigVector[i][j];
 				}
 				for(int j=0;j<eigVector[i].length;j++)
-						normEigVector[i][j]=Math.abs(eigVector[i][j]/max);
+						normEigVector[i][j]=eigVector[i][j]/Math.sqrt(norm);
 		}
 
 			/*********Calculating within and between-class scatter matrix*****************/
@@ -177,8 +175,8 @@ public void train(String[] imageNames){
 		}
 		System.out.println("Calculating ClassMeanValues matrix");
 		int[][] ClassMean=new int[ppl_num][width*height];
-			ClassMeanVals=new int[width*height];
 			for(int i=0; i<ppl_num;i++){
+				ClassMeanVals=new int[width*height];
 				for(int j=0; j<pic_per;j++){
 					for(int x=0;x<width;x++){
 						for(int y=0;y<height;y++){
@@ -198,6 +196,7 @@ public void train(String[] imageNames){
 		/*****Calculate Between-Class Scatter Matrix*************/
 		double[] Sb_temp=new double[width*height];
 			System.out.println("Calculating Between-Class matrix");
+			Matrix Sb = new Matrix(width*height,width*height);
 				for(int i=0; i<ppl_num;i++){
 						for(int j=0;j<width*height;j++)
 								Sb_temp[j]=ClassMean[i][j]-avgVals[j];
@@ -208,7 +207,6 @@ public void train(String[] imageNames){
 				System.out.println("Size of Sb_matrix "+Sb_matrix.getRowDimension()+" by "+Sb_matrix.getColumnDimension());
 						Matrix Sb_trans = Sb_matrix.transpose();  
 						Matrix Sb_sum = Sb_trans.times(Sb_matrix);
-						Matrix Sb = new Matrix(width*height,width*height);
 				System.out.println("Size of Sb "+Sb.getRowDimension()+" by "+Sb.getColumnDimension());
 						Sb = Sb.plusEquals(Sb_sum);	
 						Sb_std=Sb.getArray();
@@ -217,6 +215,7 @@ public void train(String[] imageNames){
 	/**************Calculate Within-class Scatter Matrix*******************/
 		double[] Sw_temp=new double[width*height];
 		System.out.println("Calculating Within-Class matrix");        
+		Matrix Sw = new Matrix(width*height,width*height);
 			for(int i=0; i<ppl_num;i++){            //people
 				for(int j=0;j<pic_per;j++){          //pictures per person
 					for(int k=0;k<width*height;k++) //pixels in picture
@@ -227,7 +226,6 @@ public void train(String[] imageNames){
                 System.out.println("Size of Sw_trans "+Sw_trans.getRowDimension()+" by "+Sw_trans.getColumnDimension());
 						Matrix Sw_sum = Sw_trans.times(Sw_matrix);
                 System.out.println("Size of Sw_sum "+Sw_sum.getRowDimension()+" by "+Sw_sum.getColumnDimension());
-						Matrix Sw = new Matrix(width*height,width*height);
                 System.out.println("Size of Sw "+Sw.getRowDimension()+" by "+Sw.getColumnDimension());
 						Sw = Sw.plusEquals(Sw_sum);
 						Sw_std=Sw.getArray();
@@ -238,12 +236,15 @@ public void train(String[] imageNames){
 
 		//Sbb is the working shaped between class scatter
 
-		Matrix eigVector_matrix=new Matrix(normEigVector);
+		// Only the N-c eigenfaces with the largest eigenvalues (the last rows, as Jama sorts them
+		// ascending) are kept, so that the projected within-class scatter, of rank N-c, can be
+		// inverted.
+		Matrix eigVector_matrix=new Matrix(normEigVector).getMatrix(ppl_num,numImages-1,0,width*height-1);
 		System.out.println("eigVector_matrix is "+eigVector_matrix.getRowDimension()+" by "+eigVector_matrix.getColumnDimension());
-		Matrix eigVector_trans=new Matrix(normEigVector).transpose();
-		Matrix Sb=new Matrix(Sb_std).transpose(); 
-		Matrix Sw=new Matrix(Sw_std).transpose();             
-		// normEigVector is N x P, so Sbb and Sww come out N x N.
+		Matrix eigVector_trans=eigVector_matrix.transpose();
+		Sb=new Matrix(Sb_std).transpose(); 
+		Sw=new Matrix(Sw_std).transpose();             
+		// eigVector_matrix is N-c x P, so Sbb and Sww come out N-c x N-c.
 		Matrix Sbb=(eigVector_matrix.times(Sb)).times(eigVector_trans);
 		System.out.println("Sbb is "+Sbb.getRowDimension()+" by "+Sbb.getColumnDimension());
 		Matrix Sww=(eigVector_matrix.times(Sw)).times(eigVector_trans);
@@ -252,13 +253,13 @@ public void train(String[] imageNames){
 		Sww_std=Sww.getArray();
 		// Jama's inverse throws a RuntimeException when Sww is singular.
 		EigenvalueDecomposition F=((Sww.inverse()).times(Sbb)).eig();
-		// The N x N eigenvectors times the N x P basis give N Fisher directions, each of pixel
-		// length.
-		Matrix PCA_temp=F.getV().times(eigVector_matrix);
+		// The eigenvectors are the columns of V, so V^T times the N-c x P basis gives N-c Fisher
+		// directions, each of pixel length.
+		Matrix PCA_temp=F.getV().transpose().times(eigVector_matrix);
 		Fisheig = PCA_temp.getArray();
 		System.out.println("A is "+mA.getRowDimension()+" by "+mA.getColumnDimension());
 		System.out.println("PCA_temp is "+PCA_temp.getRowDimension()+" by "+PCA_temp.getColumnDimension());
-		// (N x P)(P x N), transposed, puts the N projections of training image i in row i.
+		// (N-c x P)(P x N), transposed, puts the N-c projections of training image i in row i.
 		// classify compares against these rows.
 		PCA=(PCA_temp.times(mA.transpose())).transpose().getArray();
 		hasTrained = true;
@@ -365,6 +366,7 @@ public void train(String[] imageNames){
 	} catch (InterruptedException e) {
 		e.printStackTrace();
 	}
+	tracker.removeImage(image,1);
 	BufferedImage face = FaceLibrary.createBufferedImage(image, BufferedImage.TYPE_BYTE_GRAY);
 	face = face.getSubimage((face.getWidth()-width)/2,(face.getHeight()-height)/2,width,height);
 	int[] imageDiff = subtractAverage(face);
@@ -378,7 +380,8 @@ public void train(String[] imageNames){
       
 
 	double[] weight = new double[numImages];
-	// Fisheig (N x P) times the P x 1 difference gives N weights, the same length as each PCA row.
+	// Fisheig (N-c x P) times the P x 1 difference gives N-c weights, the same length as each PCA
+	// row.
 	Matrix weight_temp = mFisheig.times(mImgDiff.transpose());
 	weight = weight_temp.getRowPackedCopy();
 	System.out.println("weight is "+weight_temp.getRowDimension()+" by "+weight_temp.getColumnDimension());      

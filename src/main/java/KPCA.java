@@ -70,19 +70,16 @@ public class KPCA{
                 // step 1b: Compute and subtract the mean image, 
                 //i.e. B_bar = (b1 + b2 + ... + bM)/M and Bc(i) = Bi - B_bar
                 averageImage=new BufferedImage(width,height,BufferedImage.TYPE_BYTE_GRAY);
+                int[] sum=new int[width*height];
                 for(int i=0;i<numImages;i++){
                         System.out.println("Merging with pic "+imageNames[i]);
                         for(int x=0;x<width;x++){
                                 for(int y=0;y<height;y++){
-                                        int srcPixel = faceImage[i].getRGB(x,y);
-                                         Color c = new Color(srcPixel);
-                                         // Each channel is divided before summing, so the
-                                         // truncation happens per image. Three images with value
-                                         // 100 average to 33*3 = 99.
-                                         Color c2 = new Color(c.getRed()/numImages,c.getGreen()/numImages,c.getBlue()/numImages);
-                                         int value = c2.getRGB();
-                                         if(i==0) averageImage.setRGB(x,y,value);
-                                         else averageImage.setRGB(x,y,averageImage.getRGB(x,y)+value);
+                                        sum[x+y*width]+=faceArray[i][x+y*width];
+                                         // The grey levels are summed and divided once, after the
+                                         // last image, so the image is written only once.
+                                         int value = sum[x+y*width]/numImages;
+                                         if(i==numImages-1) averageImage.setRGB(x,y,new Color(value,value,value).getRGB());
                                 }
                         }
                 }
@@ -122,8 +119,8 @@ public class KPCA{
                     for (int j=0; j<numImages; j++){
                         double dotproduct = 0.0;
                         for (int p=0; p<width*height; p++)
-                            dotproduct += (faceArray[i][p]*faceArray[j][p] + C^D1);
-                        K[i][j] = dotproduct;
+                            dotproduct += faceArray[i][p]*faceArray[j][p];
+                        K[i][j] = Math.pow(dotproduct + C, D1);
                     }
                 }
 
@@ -152,7 +149,8 @@ public class KPCA{
                                 sum3 +=ones[i][m]*K[m][n]*ones[n][j];
                             }
                         }
-                        centredK[i][j] = K[i][j] - 1/numImages*sum1 - sum2 + 1/(numImages^2)*sum3;
+                        // sum2 adds row i once for every m, so it is divided by numImages twice.
+                        centredK[i][j] = K[i][j] - sum1/numImages - sum2/(numImages*numImages) + sum3/(numImages*numImages);
                     }
                 }
 
@@ -164,16 +162,16 @@ public class KPCA{
                 Matrix eigenVectorMatrix = ED.getV();
 	        eigenVectorMatrix.times(eigenValueMatrix).times(eigenVectorMatrix.inverse());
                 
-                eigVector = eigenVectorMatrix.times(new Matrix(a)).getArray();
-                // Same max normalisation as in Fisherface: a row with no positive entry divides by
-                // 0, and abs makes every entry non-negative.
+                // The eigenvectors are the columns of V, so V^T maps them to pixel space, one per row.
+                eigVector = eigenVectorMatrix.transpose().times(new Matrix(a)).getArray();
+                // As in Fisherface, each row is scaled to unit length and keeps its signs.
                 for(int i=0;i<numImages;i++){
-                                double colMax=0.0;
+                                double norm=0.0;
                                 for(int j=0;j<eigVector[i].length;j++){
-                                                if(eigVector[i][j]>colMax) colMax=eigVector[i][j];
+                                                norm+=eigVector[i][j]*eigVector[i][j];
                                 }
                                 for(int j=0;j<eigVector[i].length;j++)
-                                                eigVector[i][j]=Math.abs(eigVector[i][j]/colMax);
+                                                eigVector[i][j]=eigVector[i][j]/Math.sqrt(norm);
                 }
                 new Matrix(eigVector,numImages,numImages);
 
@@ -185,9 +183,8 @@ public class KPCA{
                                 for(int pix=0; pix<width*height; pix++){
                                     temp+=eigVector[j][pix]*diffVals[image][pix];
                                 }
-                                // Taking the absolute value removes the arbitrary sign of each
-                                // eigenvector's projection.
-                                weights[image][j]=Math.abs(temp);
+                                // The projection keeps its sign, as classify's does.
+                                weights[image][j]=temp;
                         }
                 }
                 hasTrained = true;
@@ -201,15 +198,19 @@ public class KPCA{
          * dimensions as training images.
          */
 
-	// scales the normalised eigenvector values to the grey range and stores them as an image
+	// stretches the normalised eigenvector values to the grey range and stores them as an image
         public BufferedImage[] getKPCs(){
                 BufferedImage[] bi=new BufferedImage[numImages];
                 for(int i=0;i<numImages;i++){
                         byte[] kPCs=new byte[width*height];
+                        double min=0.0,max=0.0;
                         for(int j=0;j<width*height;j++){
-                                // Normalised values run from 0 to about 1.5, so the grey
-                                // level is capped at 255.
-                                kPCs[j]=(byte)Math.min(255,eigVector[i][j]*255);
+                                min=Math.min(min,eigVector[i][j]);
+                                max=Math.max(max,eigVector[i][j]);
+                        }
+                        for(int j=0;j<width*height;j++){
+                                // Unit-length values are signed, so min becomes black and max white.
+                                kPCs[j]=(byte)Math.round((eigVector[i][j]-min)*255/(max-min));
                         }
                         bi[i] = new BufferedImage(width,height,BufferedImage.TYPE_BYTE_GRAY);
                         WritableRaster wr = bi[i].getRaster();
@@ -236,6 +237,7 @@ public class KPCA{
                 } catch (InterruptedException e) {
                         e.printStackTrace();
                 }
+                tracker.removeImage(image,1);
                 BufferedImage face = createBufferedImage(image, BufferedImage.TYPE_BYTE_GRAY);
                 int[] imageDiff = subtractAverage(face);
 
@@ -246,7 +248,7 @@ public class KPCA{
                                 for(int pix=0; pix<width*height; pix++){
                                     temp+=eigVector[j][pix]*imageDiff[pix];
                                 }
-                                weight[j]=Math.abs(temp);
+                                weight[j]=temp;
                                 }
                 }
                 for(int i=0; i<numImages; i++){
@@ -296,6 +298,7 @@ public class KPCA{
                 BufferedImage bi = new BufferedImage(image.getWidth(null),image.getHeight(null),imageType);
                 Graphics2D g2 = bi.createGraphics();
                 g2.drawImage(image,null,null);
+                g2.dispose();
                 return bi;
         }
 

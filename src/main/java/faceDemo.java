@@ -311,7 +311,7 @@ public class faceDemo extends JApplet {
             	}
 	);
 	// Every 50 ms the timer copies the static status string, which the worker thread writes, into
-	// the label on the event thread; it is started in processImage and never stopped here.
+	// the label on the event thread; it is started in processImage and stopped when a run is done.
 	timer = new Timer(50, new ActionListener() {
 		public void actionPerformed(ActionEvent evt) {
 			// Update the status display.
@@ -631,10 +631,11 @@ public class faceDemo extends JApplet {
         }
         
         processing.setText("Processing...");
-        // The controls stay disabled until the worker thread's invokeLater block turns them back
-        // on, so the user cannot start a second run in between; the training combo box is not
-        // disabled.
+        // The controls, the training combo box among them, stay disabled until the worker
+        // thread's invokeLater block turns them back on, so the user cannot start a second run in
+        // between.
         imSel.setEnabled(false);
+        trainingSetSel.setEnabled(false);
         AverageRadio.setEnabled(false);
         DiffRadio.setEnabled(false);
         EigenRadio.setEnabled(false);
@@ -671,8 +672,10 @@ public class faceDemo extends JApplet {
 					swapintermediateimage();
 					swapMatchImage();
 					status="Done";
+					timer.stop();
 					processing.setText("Done");
 					imSel.setEnabled(true);
+					trainingSetSel.setEnabled(true);
 					AverageRadio.setEnabled(true);
 					DiffRadio.setEnabled(true);
 					EigenRadio.setEnabled(true);		
@@ -696,6 +699,7 @@ public class faceDemo extends JApplet {
 	    Graphics2D g2 = bi.createGraphics();
 	    // A null transform draws the image at its own size at the origin.
 	    g2.drawImage(image, null, null);
+	    g2.dispose();
  
 	    return bi;
  

@@ -54,11 +54,16 @@ public class FisherfaceTest
 	@Test
 	public void otherPosesOfThreePeopleRankTheirOwnPersonFirst() throws Exception
 	{
-		Fisherface fisherface = new Fisherface();
-		fisherface.train(new String[] { "face12-1.png", "face12-2.png", "face25-1.png", "face25-2.png", "face38-1.png", "face38-2.png" });
-		for (String person : new String[] { "face12-", "face25-", "face38-" })
-			for (int pose = 3; pose <= 10; pose++)
-				assertTrue(person + pose, fisherface.classify(person + pose + ".png")[0].name.startsWith(person));
+		// Each set shows other faults in the scatter matrices and the bases.
+		for (String[] people : new String[][] { { "face11-", "face5-", "face9-" }, { "face3-", "face16-", "face29-" } })
+		{
+			Fisherface fisherface = new Fisherface();
+			fisherface.train(new String[] { people[0] + "1.png", people[0] + "2.png", people[1] + "1.png", people[1] + "2.png", people[2] + "1.png",
+				people[2] + "2.png" });
+			for (String person : people)
+				for (int pose = 3; pose <= 10; pose++)
+					assertTrue(person + pose, fisherface.classify(person + pose + ".png")[0].name.startsWith(person));
+		}
 	}
 
 	@Test(expected = Exception.class)

@@ -2,11 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -15,12 +18,23 @@ public class KPCATest
 	static final String[] FACES = { "face1.png", "face2.png", "face3.png", "face4.png", "face5.png" };
 
 	@Test
-	public void programWritesAverageAndPrintsAFiniteLikenessForEachFace()
+	public void programWritesAverageAndPrintsAFiniteLikenessForEachFace() throws Exception
 	{
 		new File("averageFace.png").delete();
 		String printed = Printed.by(KPCA::main);
 
-		assertTrue(new File("averageFace.png").isFile());
+		// Each pixel of the average is the mean grey level of the faces, cut to a whole level and
+		// stored in a grey image, which may move it by one more.
+		BufferedImage average = ImageIO.read(new File("averageFace.png"));
+		double[] sum = new double[92 * 112];
+		for (String face : FACES)
+		{
+			BufferedImage image = ImageIO.read(new File(face));
+			for (int p = 0; p < sum.length; p++)
+				sum[p] += new Color(image.getRGB(p % 92, p / 92)).getRed();
+		}
+		for (int p = 0; p < sum.length; p++)
+			assertEquals("pixel " + p, sum[p] / FACES.length, new Color(average.getRGB(p % 92, p / 92)).getRed(), 2);
 		for (String face : FACES)
 		{
 			Matcher likeness = Pattern.compile("Input image has (\\S+) likeness to image " + Pattern.quote(face) + "\n").matcher(printed);

@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.util.concurrent.Callable;
@@ -27,7 +29,13 @@ public class faceDemoViewerTest
 		assertEquals("face1-1.png", firstMatch());
 		assertEquals(100, faceDemo.eigenFaceObject.getProgress());
 
-		choose(demo.imSel, "face3-3.png");
+		// A run started from the face list keeps the training set list off until it is done.
+		assertFalse(onEventThread(() -> {
+			demo.imSel.setSelectedItem("face3-3.png");
+			return demo.trainingSetSel.isEnabled();
+		}));
+		waitForRun();
+		assertTrue(onEventThread(() -> demo.trainingSetSel.isEnabled()));
 		assertEquals("face3-1.png", firstMatch());
 
 		onEventThread(() -> {
