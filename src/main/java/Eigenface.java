@@ -148,7 +148,7 @@ public class Eigenface
 			for (int j = 0; j < numImages; j++)
 			{
 				double temp = 0.0;
-				// dot product of |temp| = normEigVec * (w - m)
+				// dot product temp = normEigVec * (w - m)
 				for (int pix = 0; pix < width * height; pix++)
 					temp += normEigVector[j][pix] * diffVals[image][pix];
 				// Weights keep their signs, so classification compares signed projections.
