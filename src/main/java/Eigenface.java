@@ -81,7 +81,7 @@ public class Eigenface
 			{
 				for (int y = 0; y < height; y++)
 				{
-					int srcPixel = ((BufferedImage) faceImage[i]).getRGB(x, y);
+					int srcPixel = faceImage[i].getRGB(x, y);
 					// Pixels are flattened row by row as x + y * width; the red channel stands for
 					// intensity because the images are grayscale.
 					avgVals[x + y * width] += new Color(srcPixel).getRed();
@@ -252,7 +252,7 @@ public class Eigenface
 			e.printStackTrace();
 		}
 		tracker.removeImage(image, 1);
-		BufferedImage face = (BufferedImage) FaceLibrary.createBufferedImage(image, BufferedImage.TYPE_BYTE_GRAY);
+		BufferedImage face = FaceLibrary.createBufferedImage(image, BufferedImage.TYPE_BYTE_GRAY);
 		int[] imageDiff = subtractAverage(face);
 		double[] weight = new double[numImages];
 		for (int i = 0; i < numImages; i++) // For each weight

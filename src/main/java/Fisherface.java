@@ -373,7 +373,7 @@ public void train(String[] imageNames){
 
 	double[] ImageDiff = new double[width*height];
 	for (int i=0; i<width*height; i++)
-		ImageDiff[i] = (double)imageDiff[i];
+		ImageDiff[i] = imageDiff[i];
 
 	Matrix mFisheig = new Matrix(Fisheig);
 	Matrix mImgDiff = new Matrix(ImageDiff,1);
@@ -422,7 +422,7 @@ public void train(String[] imageNames){
 					for(int y=0;y<height;y++){
 							int orig=(new Color(image.getRGB(x,y))).getRed();
 							int avg=avgVals[x+y*width];
-							difference[x+y*width]=(int)(orig-avg);
+							difference[x+y*width]=orig-avg;
 					}
 			}
 			return difference;
@@ -434,7 +434,7 @@ public void train(String[] imageNames){
 			for(int x=0;x<width;x++){
 					for(int y=0;y<height;y++){
 							int orig=(new Color(image.getRGB(x,y))).getRed();
-							Shaped[x+y*width]=(int)(orig);
+							Shaped[x+y*width]=orig;
 					}
 			}
 			return Shaped;

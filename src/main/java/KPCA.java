@@ -286,7 +286,7 @@ public class KPCA{
                         for(int y=0;y<height;y++){
                                 int orig=(new Color(image.getRGB(x,y))).getRed();
                                 int avg=(new Color(averageImage.getRGB(x,y))).getRed();
-                                difference[x+y*width]=(int)(orig-avg);
+                                difference[x+y*width]=orig-avg;
                         }
                 }
                 return difference;
