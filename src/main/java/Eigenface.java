@@ -269,7 +269,6 @@ public class Eigenface
 			}
 		}
 
-		double totalLikeness = 0;
 		NameAndNum[] likeness = new NameAndNum[numImages];
 		for (int i = 0; i < numImages; i++)
 		{
@@ -279,12 +278,8 @@ public class Eigenface
 			double num = FaceLibrary.euclideanDistance(weight, weights[i]);
 			likeness[i].num = num;
 			likeness[i].name = imageNames[i];
-			totalLikeness += likeness[i].num;
 		}
 
-		for (int i = 0; i < numImages; i++)
-		{
-		}
 		NameAndNumComparator nc = new NameAndNumComparator();
 		Arrays.sort(likeness, nc);
 

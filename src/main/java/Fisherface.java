@@ -379,21 +379,11 @@ public void train(String[] imageNames){
 	Matrix mImgDiff = new Matrix(ImageDiff,1);
       
 
-	double[] weight = new double[numImages];
 	// Fisheig (N-c x P) times the P x 1 difference gives N-c weights, the same length as each PCA
 	// row.
 	Matrix weight_temp = mFisheig.times(mImgDiff.transpose());
-	weight = weight_temp.getRowPackedCopy();
+	double[] weight = weight_temp.getRowPackedCopy();
 	System.out.println("weight is "+weight_temp.getRowDimension()+" by "+weight_temp.getColumnDimension());      
-
-			double[][] a=new double[numImages][width*height];
-			for(int i=0;i<numImages;i++){
-					for(int x=0;x<width*height;x++){ 
-							a[i][x]=diffVals[i][x];
-					}
-			}
-
-			double totalLikeness=0.0;
 
 	NameAndNum[] likeness = new NameAndNum[numImages];
 			for(int i=0;i<numImages;i++){
@@ -401,9 +391,7 @@ public void train(String[] imageNames){
 					double num = FaceLibrary.euclideanDistance(weight,PCA[i]);
 					likeness[i].num = num;
 					likeness[i].name = imageNames[i];
-					totalLikeness += likeness[i].num;
 			}
-			for(int i=0;i<numImages;i++){}
 		NameAndNumComparator nc = new NameAndNumComparator();
 		// Ascending distance puts the nearest training image first. The printed figure is that
 		// distance.

@@ -158,9 +158,7 @@ public class KPCA{
                 Matrix matrixK = new Matrix(centredK);
                 // Jama takes its symmetric path only when the matrix is exactly symmetric.
                 EigenvalueDecomposition ED = new EigenvalueDecomposition(matrixK);
-                Matrix eigenValueMatrix = ED.getD();
                 Matrix eigenVectorMatrix = ED.getV();
-	        eigenVectorMatrix.times(eigenValueMatrix).times(eigenVectorMatrix.inverse());
                 
                 // The eigenvectors are the columns of V, so V^T maps them to pixel space, one per row.
                 eigVector = eigenVectorMatrix.transpose().times(new Matrix(a)).getArray();
@@ -173,7 +171,6 @@ public class KPCA{
                                 for(int j=0;j<eigVector[i].length;j++)
                                                 eigVector[i][j]=eigVector[i][j]/Math.sqrt(norm);
                 }
-                new Matrix(eigVector,numImages,numImages);
 
                 //step 4: Project each Y to the eigenvectors of K~ by Yi.alpham
                 weights=new double[numImages][numImages];
