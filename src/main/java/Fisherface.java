@@ -371,12 +371,12 @@ public void train(String[] imageNames){
 	face = face.getSubimage((face.getWidth()-width)/2,(face.getHeight()-height)/2,width,height);
 	int[] imageDiff = subtractAverage(face);
 
-	double[] ImageDiff = new double[width*height];
+	double[] imageDiffData = new double[width*height];
 	for (int i=0; i<width*height; i++)
-		ImageDiff[i] = imageDiff[i];
+		imageDiffData[i] = imageDiff[i];
 
 	Matrix mFisheig = new Matrix(Fisheig);
-	Matrix mImgDiff = new Matrix(ImageDiff,1);
+	Matrix mImgDiff = new Matrix(imageDiffData,1);
       
 
 	// Fisheig (N-c x P) times the P x 1 difference gives N-c weights, the same length as each PCA

@@ -76,12 +76,12 @@ public class faceDemo extends JApplet {
     JPanel imagePanel;
     JPanel progressPanel;
     JLabel origLabel;           // The label that the original image is displayed in.
-    JLabel linesLabel;          // Heading above the matches with the trained database.
+    JLabel matchesLabel;        // Heading above the matches with the trained database.
     JLabel outputLabel;
     JLabel outputLabel2;
     JLabel outputLabel3;
     JLabel outputLabel4;
-    JLabel edgeLabel;
+    JLabel averageFaceLabel;
     JLabel comboLabel;
     JLabel radiusLabel;
     JLabel intermediateLabel;
@@ -188,10 +188,10 @@ public class faceDemo extends JApplet {
         intermediateLabel.setForeground(FaceAppletTextColour);
         controlPanel.add(intermediateLabel);
         
-        linesLabel= new JLabel("Matches with Trained Database"); // Create the heading above the matches.
-        linesLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        linesLabel.setForeground(FaceAppletTextColour);
-        controlPanel.add(linesLabel);
+        matchesLabel= new JLabel("Matches with Trained Database"); // Create the heading above the matches.
+        matchesLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        matchesLabel.setForeground(FaceAppletTextColour);
+        controlPanel.add(matchesLabel);
         
         processing= new JLabel("Processing...");
         processing.setHorizontalAlignment(SwingConstants.LEFT);
@@ -345,14 +345,14 @@ public class faceDemo extends JApplet {
 
 	middleImPanel.setBackground(FaceAppletBgColour);
 
-        edgeLabel = new JLabel(" ", new ImageIcon(image[imageNumber]),SwingConstants.CENTER);    // Create the label showing the average face.
-	edgeLabel.setVerticalTextPosition(SwingConstants.TOP);
-	edgeLabel.setHorizontalTextPosition(SwingConstants.CENTER);
+        averageFaceLabel = new JLabel(" ", new ImageIcon(image[imageNumber]),SwingConstants.CENTER);    // Create the label showing the average face.
+	averageFaceLabel.setVerticalTextPosition(SwingConstants.TOP);
+	averageFaceLabel.setHorizontalTextPosition(SwingConstants.CENTER);
 
 	middleLabel = new JLabel(" ", new ImageIcon(image[imageNumber]),SwingConstants.CENTER);
 
-	middleImPanel.add(edgeLabel);   
-	edgeLabel.setHorizontalAlignment(SwingConstants.CENTER);
+	middleImPanel.add(averageFaceLabel);   
+	averageFaceLabel.setHorizontalAlignment(SwingConstants.CENTER);
 	
 	// The largest set (the last one) decides how many thumbnail slots exist, so the smaller sets
 	// always fit and their unused slots stay hidden.
@@ -528,8 +528,8 @@ public class faceDemo extends JApplet {
 				    {
 					    differenceImages[d].setVisible(false);
 				    }
-				    edgeLabel.setVisible(true);
-					edgeLabel.setIcon(new ImageIcon(AverageFaceImage));
+				    averageFaceLabel.setVisible(true);
+					averageFaceLabel.setIcon(new ImageIcon(AverageFaceImage));
 			   }
 		   });
 	}
@@ -538,7 +538,7 @@ public class faceDemo extends JApplet {
 		{
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					edgeLabel.setVisible(false);
+					averageFaceLabel.setVisible(false);
 					// Every slot is hidden first, so only those of the last training run's
 					// arrays show, also after a switch to a smaller training set.
 					for (JLabel slot : differenceImages) slot.setVisible(false);
@@ -557,7 +557,7 @@ public class faceDemo extends JApplet {
 		{
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					edgeLabel.setVisible(false);
+					averageFaceLabel.setVisible(false);
 					for (JLabel slot : differenceImages) slot.setVisible(false);
 					for (int d=0; d<EigenfacesArray.length; d++)
 					{
