@@ -242,8 +242,6 @@ public void train(String[] imageNames){
 		Matrix eigVector_matrix=new Matrix(normEigVector).getMatrix(ppl_num,numImages-1,0,width*height-1);
 		System.out.println("eigVector_matrix is "+eigVector_matrix.getRowDimension()+" by "+eigVector_matrix.getColumnDimension());
 		Matrix eigVector_trans=eigVector_matrix.transpose();
-		Sb=new Matrix(Sb_std).transpose(); 
-		Sw=new Matrix(Sw_std).transpose();             
 		// eigVector_matrix is N-c x P, so Sbb and Sww come out N-c x N-c.
 		Matrix Sbb=(eigVector_matrix.times(Sb)).times(eigVector_trans);
 		System.out.println("Sbb is "+Sbb.getRowDimension()+" by "+Sbb.getColumnDimension());
