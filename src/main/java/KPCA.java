@@ -76,8 +76,8 @@ public class KPCA{
                         for(int x=0;x<width;x++){
                                 for(int y=0;y<height;y++){
                                         sum[x+y*width]+=faceArray[i][x+y*width];
-                                         // The grey levels are summed and divided once, after the
-                                         // last image, so the image is written only once.
+                                         // The grey levels are summed over all images; the mean is
+                                         // written once, after the last image.
                                          int value = sum[x+y*width]/numImages;
                                          if(i==numImages-1) averageImage.setRGB(x,y,new Color(value,value,value).getRGB());
                                 }
